@@ -4,8 +4,7 @@ public class Movie {
 
 
     /**
-     * Name starts as two spaces and only changes through setName, since the constructor stores
-     * ImageURL alone.
+     * The show's folder name, as given to the constructor or setName.
      */
     private String Name = "  ";
     private int Imageid;
@@ -13,6 +12,7 @@ public class Movie {
 
     public Movie(String Name, String ImageURL)
     {
+        this.Name = Name;
         this.ImageURL = ImageURL;
     }
 

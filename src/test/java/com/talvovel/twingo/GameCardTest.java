@@ -97,5 +97,14 @@ public class GameCardTest {
             }
         }
         assertTrue(shown.contains(Color.RED) && shown.contains(Color.BLUE));
+        assertTrue(screen.mp.isPlaying() && screen.mp.isLooping());
+    }
+
+    @Test
+    public void withSoundOffTheBingoScreenIsSilent() throws Exception {
+        Shows.install(null);
+        Robolectric.buildActivity(OptionsActivity.class, Shows.intent(OptionsActivity.class)).setup().get()
+                .findViewById(R.id.sound).performClick();
+        assertNull(bingoScreen(Shows.intent(BingoActivity.class)).mp);
     }
 }

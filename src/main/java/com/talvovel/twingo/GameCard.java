@@ -41,7 +41,6 @@ public class GameCard extends AppCompatActivity {
 
     private String showName;
     private String theme = "Theme1";
-    private String dauber = "Dauber 1";
     private String showTitle;
     private Drawable daub;
     private final boolean[] daubed = new boolean[SIZE * SIZE];
@@ -56,12 +55,11 @@ public class GameCard extends AppCompatActivity {
         }
         JSONObject optionInfo = OptionsActivity.readOptions(this, showName);
         theme = optionInfo.optString("theme", theme);
-        dauber = optionInfo.optString("dauber", dauber);
         initTwingoGame();
         TextView title = (TextView) findViewById(R.id.game_title);
         title.setText(showTitle != null ? showTitle : showName);
         // The show's own dauber image, else the bundled one, over a white square.
-        Bitmap dauberImage = BitmapFactory.decodeFile(getShowDirectory() + "/" + dauber + ".png");
+        Bitmap dauberImage = BitmapFactory.decodeFile(getShowDirectory() + "/" + optionInfo.optString("dauber", "Dauber 1") + ".png");
         if (dauberImage == null) {
             dauberImage = BitmapFactory.decodeResource(getResources(), R.drawable.dauber);
         }

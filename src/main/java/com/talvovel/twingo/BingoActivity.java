@@ -152,8 +152,9 @@ public class BingoActivity extends AppCompatActivity {
     @Override
     public void onStop(){
         super.onStop();
+        // Paused, not stopped, so that onResume can start the sound again.
         if (mp!=null) {
-            mp.stop();
+            mp.pause();
         }
         // A cancelled Timer cannot be rescheduled, and the schedule is only set in onCreate. The
         // animation therefore runs again only after the activity is recreated.
@@ -164,13 +165,22 @@ public class BingoActivity extends AppCompatActivity {
     public void onPause(){
         super.onPause();
         if (mp!=null) {
-            mp.stop();
+            mp.pause();
+        }
+    }
+
+    @Override
+    public void onDestroy(){
+        super.onDestroy();
+        if (mp!=null) {
+            mp.release();
+            mp = null;
         }
     }
 
     /**
      * Any option value other than "0" enables sound. The track loops from the show folder; a
-     * missing or unreadable file is only logged.
+     * missing or unreadable file is logged and its player released.
      */
     private void audioPlayer() {
         //set up MediaPlayer
@@ -186,7 +196,11 @@ public class BingoActivity extends AppCompatActivity {
             mp.prepare();
             mp.setLooping(true);
             mp.start();
-        } catch (Exception e) {e.printStackTrace();}
+        } catch (Exception e) {
+            e.printStackTrace();
+            mp.release();
+            mp = null;
+        }
     }
 
     /*
@@ -239,6 +253,11 @@ public class BingoActivity extends AppCompatActivity {
         }
         if (stream1 != null){
             retVal = BitmapFactory.decodeStream(stream1);
+            try {
+                stream1.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return retVal;
     }
@@ -268,7 +287,8 @@ public class BingoActivity extends AppCompatActivity {
             try {
                 stream1 = new FileInputStream(mFile1);
                 animationFiles.add(imString);
-            } catch (FileNotFoundException e) {
+                stream1.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             if (stream1 == null){
@@ -295,7 +315,8 @@ public class BingoActivity extends AppCompatActivity {
             try {
                 stream1 = new FileInputStream(mFile1);
                 animationFiles.add(imString);
-            } catch (FileNotFoundException e) {
+                stream1.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             if (stream1 == null){
@@ -334,14 +355,15 @@ public class BingoActivity extends AppCompatActivity {
     private void initTwingoGame() {
         // Reads twingogameinfo.txt from the show folder. Its "twingogameinfo" object supplies
         // ShowText, Themes, AnimationSpeed (seconds per cycle, as a decimal string) and ShareText.
-        // Each missing key is logged and leaves its field unchanged.
+        // Each missing key is logged and leaves its field unchanged. A missing or unparsable file
+        // leaves the empty objects below, so every key is missing.
         String jsonString = null;
         String animationSpeed = null;
         String filePath = getStorageDirectory()+"/Twingo/"+showName+"/twingogameinfo.txt";
         jsonString = jsonFromFile(filePath);
         Log.d("jsonString", jsonString);
-        JSONObject jObject = null;
-        gameInfo = null;
+        JSONObject jObject = new JSONObject();
+        gameInfo = new JSONObject();
         try {
             jObject = new JSONObject(jsonString);
         } catch (JSONException e) {
@@ -390,7 +412,7 @@ public class BingoActivity extends AppCompatActivity {
     /**
      * Theme1 to Theme3 map to Themes entries 0 to 2. Any other name uses entry 0 but still looks
      * up its own key there. Each entry is an object keyed by the theme name, whose red, green and
-     * blue are decimal strings.
+     * blue are decimal strings. Without all three the layout keeps its own background.
      */
     private void setTheme(String theme) {
         String colorRed = null;
@@ -405,8 +427,8 @@ public class BingoActivity extends AppCompatActivity {
             index = 2;
         }
         if (themes != null) {
-            JSONObject Themei = null;
-            JSONObject Thme = null;
+            JSONObject Themei = new JSONObject();
+            JSONObject Thme = new JSONObject();
             try {
                 Themei = themes.getJSONObject(index);
             } catch (JSONException e1) {
@@ -432,6 +454,9 @@ public class BingoActivity extends AppCompatActivity {
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
+        }
+        if (colorRed == null || colorGreen == null || colorBlue == null) {
+            return;
         }
         int iR = Integer.parseInt(colorRed);
         int iG = Integer.parseInt(colorGreen);
@@ -487,7 +512,7 @@ public class BingoActivity extends AppCompatActivity {
     /**
      * The options file lives in the app's files directory as "Twingo" + showName + "options" and
      * holds one Java-serialized String containing JSON. openFileInput throws when the file is
-     * missing, and unparsable JSON yields null.
+     * missing, and unparsable JSON yields an empty object.
      */
     public JSONObject readJsonObject() throws IOException, ClassNotFoundException {
         String optionFileName = "Twingo"+showName+"options";
@@ -495,7 +520,8 @@ public class BingoActivity extends AppCompatActivity {
         optionStream = openFileInput(optionFileName);
         ObjectInputStream ois = new ObjectInputStream(optionStream);
         String jString = (String) ois.readObject();
-        JSONObject jObject = null;
+        ois.close();
+        JSONObject jObject = new JSONObject();
         try {
             jObject = new JSONObject(jString);
         } catch (JSONException e) {

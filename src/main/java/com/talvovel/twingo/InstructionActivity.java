@@ -1,5 +1,6 @@
 package com.talvovel.twingo;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -106,7 +107,8 @@ public class InstructionActivity extends AppCompatActivity {
                 + "<style type=\"text/css\">body{color: " + hexColor + "; background-color: #ffffff}"
                 + "</style></head>"
                 + html + "</html>";
-        webView.loadData(wrappedHTML,"text/html", "UTF-8");
+        // loadData would take the colour's '#' as the start of a fragment and drop the rest.
+        webView.loadDataWithBaseURL(null, wrappedHTML, "text/html", "UTF-8", null);
         // 0 is fully transparent, so the themed layout shows around the page.
         webView.setBackgroundColor(0);
         webView.setClipChildren(true);
@@ -159,7 +161,11 @@ public class InstructionActivity extends AppCompatActivity {
         emailIntent.setData(Uri.parse("mailto:support@helpdesk.example"));
         // Starts the mail app in its own task.
         emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(emailIntent);
+        try {
+            startActivity(emailIntent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -258,7 +264,8 @@ public class InstructionActivity extends AppCompatActivity {
 
     /**
      * Theme1 to Theme3 map to Themes entries 0 to 2; other names use entry 0 but look up their own
-     * key. The packed colour is kept in themeColor for the page text.
+     * key. The packed colour is kept in themeColor for the page text; without all three channels
+     * nothing is themed.
      */
     private void setTheme(String theme) {
         String colorRed = null;
@@ -273,8 +280,8 @@ public class InstructionActivity extends AppCompatActivity {
             index = 2;
         }
         if (themes != null) {
-            JSONObject Themei = null;
-            JSONObject Thme = null;
+            JSONObject Themei = new JSONObject();
+            JSONObject Thme = new JSONObject();
             try {
                 Themei = themes.getJSONObject(index);
             } catch (JSONException e1) {
@@ -300,6 +307,9 @@ public class InstructionActivity extends AppCompatActivity {
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
+        }
+        if (colorRed == null || colorGreen == null || colorBlue == null) {
+            return;
         }
         int iR = Integer.parseInt(colorRed);
         int iG = Integer.parseInt(colorGreen);
@@ -352,7 +362,8 @@ public class InstructionActivity extends AppCompatActivity {
 
     /**
      * Reads the options file "Twingo" + showName + "options" from the app's files directory: one
-     * Java-serialized String holding JSON. A missing file throws, and bad JSON yields null.
+     * Java-serialized String holding JSON. A missing file throws, and bad JSON yields an empty
+     * object.
      */
     public JSONObject readJsonObject() throws IOException, ClassNotFoundException {
         String optionFileName = "Twingo"+showName+"options";
@@ -360,7 +371,8 @@ public class InstructionActivity extends AppCompatActivity {
         optionStream = openFileInput(optionFileName);
         ObjectInputStream ois = new ObjectInputStream(optionStream);
         String jString = (String) ois.readObject();
-        JSONObject jObject = null;
+        ois.close();
+        JSONObject jObject = new JSONObject();
         try {
             jObject = new JSONObject(jString);
         } catch (JSONException e) {
@@ -403,13 +415,14 @@ public class InstructionActivity extends AppCompatActivity {
    */
     private void initTwingoGame() {
         // Reads ShowText and Themes from the show's twingogameinfo.txt, then applies the theme.
-        // Missing keys are logged and leave their fields unchanged.
+        // Missing keys are logged and leave their fields unchanged; a missing or unparsable file
+        // leaves the empty objects below, so every key is missing.
         String jsonString = null;
         String filePath = getStorageDirectory()+"/Twingo/"+showName+"/twingogameinfo.txt";
         jsonString = jsonFromFile(filePath);
         Log.d("jsonString", jsonString);
-        JSONObject jObject = null;
-        gameInfo = null;
+        JSONObject jObject = new JSONObject();
+        gameInfo = new JSONObject();
 
         try {
             jObject = new JSONObject(jsonString);

@@ -119,10 +119,11 @@ public class JargonActivity extends AppCompatActivity {
     /**
      * Theme2 maps to index 1, Theme3 to 2, and any other name to 0. The array entry there must be
      * an object keyed by the same theme name, holding red, green and blue as numeric strings.
+     * Without all three, themeColor stays 0 and the layout keeps its colours.
      */
     private void setTheme(String themename) {
-        JSONObject jsonObject = null;
-        JSONObject themeObject = null;
+        JSONObject jsonObject = new JSONObject();
+        JSONObject themeObject = new JSONObject();
         String Colorred = null;
         String Colorgreen = null;
         String Colorblue = null;
@@ -161,6 +162,9 @@ public class JargonActivity extends AppCompatActivity {
             }
 
         }
+        if (Colorred == null || Colorgreen == null || Colorblue == null) {
+            return;
+        }
         int red = Integer.parseInt(Colorred);
         int green = Integer.parseInt(Colorgreen);
         int blue = Integer.parseInt(Colorblue);
@@ -197,15 +201,16 @@ public class JargonActivity extends AppCompatActivity {
     }
     /**
      * The options file holds one Java-serialized String of JSON, stored in the app's private files
-     * as "Twingo" + showName + "options".
+     * as "Twingo" + showName + "options". Text that is not valid JSON gives an empty object.
      */
     public JSONObject readJsonObject() throws IOException, ClassNotFoundException {
-        JSONObject jsonObject = null;
+        JSONObject jsonObject = new JSONObject();
         FileInputStream fis = null;
         String inString;
         fis = openFileInput("Twingo" + showName + "options");
         ObjectInputStream ois = new ObjectInputStream(fis);
         inString = (String) ois.readObject();
+        ois.close();
         try {
             jsonObject = new JSONObject(inString);
         } catch (JSONException e) {
@@ -242,7 +247,7 @@ public class JargonActivity extends AppCompatActivity {
 
     /**
      * Themes must be loaded before setTheme runs, and setTheme must run before getJargon so the
-     * text picks up themeColor.
+     * text picks up themeColor. A missing or unparsable file leaves the empty objects below.
      */
     private void initTwingoGame() {
 
@@ -251,8 +256,8 @@ public class JargonActivity extends AppCompatActivity {
 
         showObject = jsonFromFile(title);
         Log.d("jsonString",showObject);
-        JSONObject jsonObject = null;
-        gameInfo = null;
+        JSONObject jsonObject = new JSONObject();
+        gameInfo = new JSONObject();
 
         try {
             jsonObject = new JSONObject(showObject);

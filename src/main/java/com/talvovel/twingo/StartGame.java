@@ -240,14 +240,15 @@ public class StartGame extends AppCompatActivity {
 
     /**
      * Expects {"twingogameinfo": {"ShowText": ..., "Themes": [...]}}. Each lookup that fails is
-     * logged and leaves its field unset.
+     * logged and leaves its field unset; a missing or unparsable file leaves the empty objects
+     * below.
      */
     private void initTwingoGame() {
         String jsonString = jsonFromFile(getStorageDirectory() + "/Twingo/" + showName + "/twingogameinfo.txt");
         Log.d("jsonString", jsonString);
 
-        JSONObject allObjects = null;
-        gameInfo = null;
+        JSONObject allObjects = new JSONObject();
+        gameInfo = new JSONObject();
         try {
             allObjects = new JSONObject(jsonString);
         } catch (JSONException e) {
@@ -275,7 +276,7 @@ public class StartGame extends AppCompatActivity {
     /**
      * Theme names map to array indexes: Theme2 to 1, Theme3 to 2, any other name to 0. Each entry
      * is an object keyed by that same name, holding decimal strings, e.g. {"Theme2": {"red":
-     * "200", "green": "40", "blue": "90"}}.
+     * "200", "green": "40", "blue": "90"}}. Without all three the screen keeps its layout colours.
      */
     private void setTheme(String selTheme) {
         String red =null;
@@ -292,14 +293,14 @@ public class StartGame extends AppCompatActivity {
 
 
         if (themes != null) {
-            JSONObject theming = null;
+            JSONObject theming = new JSONObject();
 
             try {
                 theming = themes.getJSONObject(i);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            JSONObject curTheme = null;
+            JSONObject curTheme = new JSONObject();
             try {
                 curTheme = theming.getJSONObject(selTheme);
             } catch (JSONException e) {
@@ -321,6 +322,9 @@ public class StartGame extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+        if (red == null || green == null || blue == null) {
+            return;
         }
         int r = Integer.parseInt(red);
 
@@ -387,16 +391,17 @@ public class StartGame extends AppCompatActivity {
     /**
      * The per-show options file holds one Java-serialized String of JSON text in the app's
      * internal files. A missing file throws FileNotFoundException. Text that is not valid JSON
-     * returns null.
+     * returns an empty object.
      */
     public JSONObject readJsonObject() throws IOException, ClassNotFoundException {
 
-        JSONObject jsonObj = null;
+        JSONObject jsonObj = new JSONObject();
 
         FileInputStream fis = openFileInput("Twingo"+ showName + "options");
 
         ObjectInputStream is = new ObjectInputStream(fis);
         String json = (String) is.readObject();
+        is.close();
         try {
             jsonObj = new JSONObject(json);
         } catch (JSONException e) {

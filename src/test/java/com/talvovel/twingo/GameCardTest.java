@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -43,10 +44,10 @@ public class GameCardTest {
     }
 
     /** The device's player knows the show's bingo sound. */
-    private static BingoActivity bingoScreen(Intent intent) {
+    private static ActivityController<BingoActivity> bingoScreen(Intent intent) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(Shows.twingoDir(), "SampleShow/twingo-bingo.aac").getPath()),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
-        return Robolectric.buildActivity(BingoActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(BingoActivity.class, intent).setup();
     }
 
     @Test
@@ -60,7 +61,7 @@ public class GameCardTest {
         assertEquals(Shows.SAMPLE, bingo.getStringExtra("show_name"));
         assertTrue(new File(bingo.getStringExtra("share_path")).length() > 0);
 
-        BingoActivity screen = bingoScreen(bingo);
+        BingoActivity screen = bingoScreen(bingo).get();
         screen.findViewById(R.id.sharebingo).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -85,7 +86,8 @@ public class GameCardTest {
     @Test
     public void theBingoScreenCyclesTheShowsAnimationFrames() throws Exception {
         Shows.install(null);
-        BingoActivity screen = bingoScreen(Shows.intent(BingoActivity.class));
+        ActivityController<BingoActivity> controller = bingoScreen(Shows.intent(BingoActivity.class));
+        BingoActivity screen = controller.get();
         ImageView animation = screen.findViewById(R.id.animation);
         Set<Integer> shown = new HashSet<Integer>();
         for (int i = 0; i < 40 && shown.size() < 2; i++) {
@@ -98,6 +100,10 @@ public class GameCardTest {
         }
         assertTrue(shown.contains(Color.RED) && shown.contains(Color.BLUE));
         assertTrue(screen.mp.isPlaying() && screen.mp.isLooping());
+        // Leaving the screen and coming back plays the sound again, under a device's player rules.
+        shadowOf(screen.mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        controller.pause().stop().restart().start().resume();
+        assertTrue(screen.mp.isPlaying());
     }
 
     @Test
@@ -105,6 +111,6 @@ public class GameCardTest {
         Shows.install(null);
         Robolectric.buildActivity(OptionsActivity.class, Shows.intent(OptionsActivity.class)).setup().get()
                 .findViewById(R.id.sound).performClick();
-        assertNull(bingoScreen(Shows.intent(BingoActivity.class)).mp);
+        assertNull(bingoScreen(Shows.intent(BingoActivity.class)).get().mp);
     }
 }

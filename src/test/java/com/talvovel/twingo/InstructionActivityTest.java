@@ -21,7 +21,7 @@ public class InstructionActivityTest {
         InstructionActivity activity = Robolectric.buildActivity(InstructionActivity.class, Shows.intent(InstructionActivity.class)).setup().get();
         WebView webView = activity.findViewById(R.id.webtext);
 
-        String page = shadowOf(webView).getLastLoadData().data;
+        String page = shadowOf(webView).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("body{color: #1E5AA0;"));
         assertTrue(page, page.contains("How to play"));
 

@@ -81,7 +81,7 @@ public class MovieAdapter extends BaseAdapter
         bfo.inSampleSize = 2;
         bfo.inScaled = false;
         bfo.inPreferredConfig = Bitmap.Config.RGB_565;
-        bm = BitmapFactory.decodeFile(filename);
+        bm = BitmapFactory.decodeFile(filename, bfo);
         return bm;
 
     }
@@ -92,30 +92,29 @@ public class MovieAdapter extends BaseAdapter
         // Kept so resetViews can clear the cover flow later.
         vgroup = (FeatureCoverFlow) parent;
 
-        // Only freshly inflated views get a cover. A recycled view is returned as is, with its
-        // earlier image.
+        // Only a missing view is inflated; a recycled one gets the cover of its new position too.
         if(mView == null) {
             System.gc();
             LayoutInflater mInflater = LayoutInflater.from(mContext);
             currView =  mInflater.inflate(R.layout.layout_item, null);
-            ImageView coverImage = (ImageView)currView.findViewById(R.id.image);
-            int myId = movieList.get(pos).getImageid();
-            String imageURL = movieList.get(pos).getImageURL();
-            Bitmap b = bitmaps.get(pos);
-            // A height over 20 px means a real cover is cached. Otherwise the cover is decoded,
-            // and the placeholder stays if decoding fails.
-            if (b.getHeight() > 20)
-                b = bitmaps.get(pos);
-            else {
-                Bitmap bm = getCoverImage(imageURL);
-                if(bm != null) {
-                    bitmaps.set(pos, bm);
-                    b = bm;
-                }
-            }
-            coverImage.setImageBitmap(b);
-            Log.d("Get Cover View", "Position:" + String.valueOf(pos));
         }
+        ImageView coverImage = (ImageView)currView.findViewById(R.id.image);
+        int myId = movieList.get(pos).getImageid();
+        String imageURL = movieList.get(pos).getImageURL();
+        Bitmap b = bitmaps.get(pos);
+        // A height over 20 px means a real cover is cached. Otherwise the cover is decoded,
+        // and the placeholder stays if decoding fails.
+        if (b.getHeight() > 20)
+            b = bitmaps.get(pos);
+        else {
+            Bitmap bm = getCoverImage(imageURL);
+            if(bm != null) {
+                bitmaps.set(pos, bm);
+                b = bm;
+            }
+        }
+        coverImage.setImageBitmap(b);
+        Log.d("Get Cover View", "Position:" + String.valueOf(pos));
         return currView;
     }
 }

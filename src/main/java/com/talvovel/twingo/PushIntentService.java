@@ -78,9 +78,10 @@ public class PushIntentService extends FirebaseMessagingService {
             }
             JSONObject dataObject = new JSONObject();
             try {
-                if(data_notification != null)
+                if(data_notification != null) {
                     dataObject.put("message", data_notification);
                     intent.putExtra("notification",data_notification);
+                }
                 if(title != null)  dataObject.put("title",title);
                 if(linkText != null)  dataObject.put("linktext",linkText);
                 if(linkURL != null) dataObject.put("linkurl",linkURL);
@@ -168,8 +169,8 @@ public class PushIntentService extends FirebaseMessagingService {
         Uri defSoundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.applause4);
         String channelId = "10";
         Log.d(TAG,"Notification: "+message);
-        // Any sound value not containing "default" selects the bundled applause sound.
-        if(false == sound.contains("default"))
+        // Any sound value not containing "default", or none, selects the bundled applause sound.
+        if(sound == null || false == sound.contains("default"))
             defaultSoundUri = defSoundUri;
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)

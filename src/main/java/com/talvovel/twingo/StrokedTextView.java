@@ -1,6 +1,7 @@
 package com.talvovel.twingo;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -79,8 +80,9 @@ public class StrokedTextView extends AppCompatTextView {
         }
 
         if(strokeColor != null){
-            // The paint becomes an outline only at width exactly 99. getPaint is the view's own
-            // paint, so the outline settings stay for later draws.
+            // The paint becomes an outline in the stroke colour only at width exactly 99. getPaint
+            // is the view's own paint, so its style and text colour are put back after this pass.
+            ColorStateList textColors = getTextColors();
             if (strokeWidth == 99) {
 
                 TextPaint paint = getPaint();
@@ -89,10 +91,12 @@ public class StrokedTextView extends AppCompatTextView {
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeJoin(strokeJoin);
                 paint.setStrokeMiter(strokeMiter);
-                setTextColor(Color.WHITE);
+                setTextColor(strokeColor);
                 paint.setStrokeWidth(strokeWidth);
             }
             super.onDraw(canvas);
+            getPaint().setStyle(Paint.Style.FILL);
+            setTextColor(textColors);
         }
     }
 }

@@ -120,12 +120,16 @@ public class Util {
         final byte buffer[] = new byte[2046];
         int read;
 
-        while ((read = inputStream.read(buffer)) != -1) {
-            targetOutputStream.write(buffer, 0, read);
-        }
+        try {
+            while ((read = inputStream.read(buffer)) != -1) {
+                targetOutputStream.write(buffer, 0, read);
+            }
 
-        targetOutputStream.flush();
-        targetOutputStream.close();
+            targetOutputStream.flush();
+        } finally {
+            targetOutputStream.close();
+            inputStream.close();
+        }
 
         return targetFile;
     }

@@ -1,12 +1,16 @@
 package com.talvovel.twingo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import it.moondroid.coverflow.components.ui.containers.FeatureCoverFlow;
@@ -23,6 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private static Bitmap cover(View item) {
+        return ((BitmapDrawable) ((ImageView) item.findViewById(R.id.image)).getDrawable()).getBitmap();
+    }
+
     @Test
     public void showsOneCoverAShowAndOpensTheTappedShow() throws Exception {
         new File(Shows.install(null), "AnotherShow").mkdirs();
@@ -32,6 +40,9 @@ public class MainActivityTest {
 
         assertEquals(2, coverFlow.getAdapter().getCount());
         assertEquals(2, coverFlow.getChildCount());
+        // The 60 x 90 background is decoded at half size; a recycled view gets its new position's cover.
+        assertEquals(30, cover(coverFlow.getChildAt(1)).getWidth());
+        assertSame(cover(coverFlow.getChildAt(0)), cover(coverFlow.getAdapter().getView(0, coverFlow.getChildAt(1), coverFlow)));
         coverFlow.performItemClick(coverFlow.getChildAt(1), 1, 1);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(StartGame.class.getName(), started.getComponent().getClassName());

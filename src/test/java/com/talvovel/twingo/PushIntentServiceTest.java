@@ -70,6 +70,12 @@ public class PushIntentServiceTest {
         assertEquals(1, events.size());
         assertEquals("New show at 8", events.get(0).getStringExtra("message"));
         assertEquals("https://example.org/tonight", events.get(0).getStringExtra("linkurl"));
+
+        // A push without a sound is posted too.
+        data.remove("sound");
+        data.putString("message", "Now at 9");
+        service.onMessageReceived(new RemoteMessage(data));
+        assertEquals("Now at 9", shadowOf(notifications).getNotification(0).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test

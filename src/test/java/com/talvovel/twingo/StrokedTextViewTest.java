@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
@@ -18,25 +19,31 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StrokedTextViewTest {
 
-    private Paint drawn(AttributeSet attrs) {
+    private StrokedTextView drawn(AttributeSet attrs, Bitmap bitmap) {
         Activity activity = Robolectric.setupActivity(Activity.class);
         StrokedTextView view = new StrokedTextView(activity, attrs);
         view.setText("Twingo");
+        view.setTextColor(Color.BLUE);
         view.measure(0, 0);
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-        view.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
-        return view.getPaint();
+        view.draw(new Canvas(bitmap));
+        return view;
     }
 
     @Test
     public void outlinesTheTextWithTheStrokeFromXml() {
-        Paint paint = drawn(Robolectric.buildAttributeSet()
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        StrokedTextView view = drawn(Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.strokeColor, "#FF0000")
                 .addAttribute(R.attr.strokeWidth, "99px")
                 .addAttribute(R.attr.strokeMiter, "4px")
                 .addAttribute(R.attr.strokeJoinStyle, "round")
-                .build());
-        assertEquals(Paint.Style.STROKE, paint.getStyle());
+                .build(), bitmap);
+        assertEquals(Color.RED, bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2));
+        // The outline pass leaves the paint filling, in the text's own colour, for the next draw.
+        Paint paint = view.getPaint();
+        assertEquals(Paint.Style.FILL, paint.getStyle());
+        assertEquals(Color.BLUE, view.getCurrentTextColor());
         assertEquals(99f, paint.getStrokeWidth(), 0f);
         assertEquals(Paint.Join.ROUND, paint.getStrokeJoin());
         assertEquals(4f, paint.getStrokeMiter(), 0f);
@@ -46,7 +53,7 @@ public class StrokedTextViewTest {
     public void withoutStrokeColorTheTextStaysFilled() {
         Paint paint = drawn(Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.strokeWidth, "99px")
-                .build());
+                .build(), Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)).getPaint();
         assertEquals(Paint.Style.FILL, paint.getStyle());
     }
 }

@@ -56,7 +56,7 @@ public class GameCard extends AppCompatActivity {
         JSONObject optionInfo = OptionsActivity.readOptions(this, showName);
         theme = optionInfo.optString("theme", theme);
         initTwingoGame();
-        TextView title = (TextView) findViewById(R.id.game_title);
+        TextView title = findViewById(R.id.game_title);
         title.setText(showTitle != null ? showTitle : showName);
         // The show's own dauber image, else the bundled one, over a white square.
         Bitmap dauberImage = BitmapFactory.decodeFile(getShowDirectory() + "/" + optionInfo.optString("dauber", "Dauber 1") + ".png");
@@ -127,7 +127,7 @@ public class GameCard extends AppCompatActivity {
             }
         }
         Collections.shuffle(phrases);
-        card = (LinearLayout) findViewById(R.id.card);
+        card = findViewById(R.id.card);
         for (int row = 0; row < SIZE; row++) {
             LinearLayout rowView = new LinearLayout(this);
             card.addView(rowView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));

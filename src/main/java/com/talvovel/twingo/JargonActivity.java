@@ -71,7 +71,7 @@ public class JargonActivity extends AppCompatActivity {
             myBitmap = BitmapFactory.decodeFile(filename, options);
         }
         if(myBitmap != null) {
-            ImageView myImageView = (ImageView) findViewById(R.id.jargonbackground);
+            ImageView myImageView = findViewById(R.id.jargonbackground);
             myImageView.setImageBitmap(myBitmap);
         } else {
             options = new BitmapFactory.Options();
@@ -83,7 +83,7 @@ public class JargonActivity extends AppCompatActivity {
             options.inScaled = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             myBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.background, options);
-            ImageView myImageView = (ImageView) findViewById(R.id.jargonbackground);
+            ImageView myImageView = findViewById(R.id.jargonbackground);
             myImageView.setImageBitmap(myBitmap);
         }
     }
@@ -168,7 +168,7 @@ public class JargonActivity extends AppCompatActivity {
         int red = Integer.parseInt(Colorred);
         int green = Integer.parseInt(Colorgreen);
         int blue = Integer.parseInt(Colorblue);
-        RelativeLayout jargonview = (RelativeLayout) findViewById(R.id.jargonview) ;
+        RelativeLayout jargonview = findViewById(R.id.jargonview) ;
         themeColor = getIntColor( red ,green, blue);
         jargonview.setBackgroundColor(themeColor);
     }
@@ -301,7 +301,7 @@ public class JargonActivity extends AppCompatActivity {
             bufferedReader = new BufferedReader(new FileReader(jargonFile));
             String input;
             String[] eineMengeStrings;
-            TextView mltv = (TextView) findViewById(R.id.jargontext);
+            TextView mltv = findViewById(R.id.jargontext);
             // getIntColor always sets alpha to 0xff, so 0 means no theme color was set and the
             // layout's own text color stays.
             if(themeColor !=0)

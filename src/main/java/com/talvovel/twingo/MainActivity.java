@@ -48,8 +48,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        pushMessage = (TextView) findViewById(R.id.pushmessage);
-        pushLink = (TextView) findViewById(R.id.pushlink);
+        pushMessage = findViewById(R.id.pushmessage);
+        pushLink = findViewById(R.id.pushlink);
         // One cover a show folder, in name order, showing the show's background.png.
         movieList = new ArrayList<Movie>();
         File[] shows = new File(getStorageDirectory() + "/Twingo").listFiles();
@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         }
-        FeatureCoverFlow coverFlow = (FeatureCoverFlow) findViewById(R.id.coverflow);
+        FeatureCoverFlow coverFlow = findViewById(R.id.coverflow);
         coverFlow.setAdapter(new MovieAdapter(movieList, this));
         coverFlow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

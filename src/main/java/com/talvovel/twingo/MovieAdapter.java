@@ -98,7 +98,7 @@ public class MovieAdapter extends BaseAdapter
             LayoutInflater mInflater = LayoutInflater.from(mContext);
             currView =  mInflater.inflate(R.layout.layout_item, null);
         }
-        ImageView coverImage = (ImageView)currView.findViewById(R.id.image);
+        ImageView coverImage = currView.findViewById(R.id.image);
         int myId = movieList.get(pos).getImageid();
         String imageURL = movieList.get(pos).getImageURL();
         Bitmap b = bitmaps.get(pos);

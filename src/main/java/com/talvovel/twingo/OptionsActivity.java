@@ -30,9 +30,9 @@ public class OptionsActivity extends AppCompatActivity {
             showName = getIntent().getStringExtra("show_name");
         }
         optionInfo = readOptions(this, showName);
-        setupGroup((RadioGroup) findViewById(R.id.themegroup), "theme", "Theme1");
-        setupGroup((RadioGroup) findViewById(R.id.daubergroup), "dauber", "Dauber 1");
-        CheckBox sound = (CheckBox) findViewById(R.id.sound);
+        setupGroup(findViewById(R.id.themegroup), "theme", "Theme1");
+        setupGroup(findViewById(R.id.daubergroup), "dauber", "Dauber 1");
+        CheckBox sound = findViewById(R.id.sound);
         sound.setChecked(!optionInfo.optString("sound", "1").equals("0"));
         sound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
@@ -54,7 +54,7 @@ public class OptionsActivity extends AppCompatActivity {
         }
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-                RadioButton button = (RadioButton) group.findViewById(checkedId);
+                RadioButton button = group.findViewById(checkedId);
                 writeOption(key, button.getText().toString());
             }
         });

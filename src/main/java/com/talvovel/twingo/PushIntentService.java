@@ -54,12 +54,12 @@ public class PushIntentService extends FirebaseMessagingService {
         // Messages without a data payload are only logged.
         if (message.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + message.getData());
-            String title = (String)message.getData().get("title");
-            String linkText = (String)message.getData().get("linktext");
-            String linkURL = (String)message.getData().get("linkurl");
-            String data_notification = (String)message.getData().get("message");
-            String enhmessage = (String)message.getData().get("enhmessage");
-            String soundOn=(String)message.getData().get("sound");
+            String title = message.getData().get("title");
+            String linkText = message.getData().get("linktext");
+            String linkURL = message.getData().get("linkurl");
+            String data_notification = message.getData().get("message");
+            String enhmessage = message.getData().get("enhmessage");
+            String soundOn=message.getData().get("sound");
             Intent intent = new Intent("push-event");
 
             Log.d(TAG, "Data : " +data_notification + title + linkText + linkURL);

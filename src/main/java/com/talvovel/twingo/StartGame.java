@@ -86,7 +86,7 @@ public class StartGame extends AppCompatActivity {
             bitmap = BitmapFactory.decodeFile(fullName, options);
         }
         if (bitmap != null) {
-            ImageView img = (ImageView) findViewById(R.id.startbackground);
+            ImageView img = findViewById(R.id.startbackground);
             img.setImageBitmap(bitmap);
         } else {
             // The same options object is reused, so the sample size is reset to 1 and the bundled
@@ -98,7 +98,7 @@ public class StartGame extends AppCompatActivity {
             options.inScaled = false; // Treat resource as-is.
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.background, options);
-            ImageView img = (ImageView) findViewById(R.id.startbackground);
+            ImageView img = findViewById(R.id.startbackground);
             img.setImageBitmap(bitmap);
 
         }
@@ -123,7 +123,7 @@ public class StartGame extends AppCompatActivity {
         if (this.getIntent() != null) {
             // Without the extra, showName stays null, and the file paths built from it contain the
             // text "null".
-            showName = (String) getIntent().getStringExtra("show_name");
+            showName = getIntent().getStringExtra("show_name");
         }
         // Order matters. Options come first so the saved theme is the one applied. Listeners come
         // before initTwingoGame because setTheme recolours the play field assigned there.
@@ -131,7 +131,7 @@ public class StartGame extends AppCompatActivity {
         setupListeners();
         initTwingoGame();
         getBackground();
-        TextView eventTitle = (TextView) findViewById(R.id.game_title);
+        TextView eventTitle = findViewById(R.id.game_title);
 
         // ShowText from the show config wins; the folder name is only a fallback.
         if (showTitle != null) {
@@ -148,7 +148,7 @@ public class StartGame extends AppCompatActivity {
      * ignored until onResume clears the flag, so a double tap opens one screen.
      */
     private void setupListeners() {
-        instructions = (Button) findViewById(R.id.instructions);
+        instructions = findViewById(R.id.instructions);
         instructions.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (buttonPressed)
@@ -161,7 +161,7 @@ public class StartGame extends AppCompatActivity {
                 }
             }
         });
-        jargon = (Button) findViewById(R.id.jargon);
+        jargon = findViewById(R.id.jargon);
         jargon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (buttonPressed)
@@ -175,7 +175,7 @@ public class StartGame extends AppCompatActivity {
                 }
             }
         });
-        options = (Button) findViewById(R.id.options);
+        options = findViewById(R.id.options);
         options.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (buttonPressed)
@@ -189,7 +189,7 @@ public class StartGame extends AppCompatActivity {
                 }
             }
         });
-        play = (Button) findViewById(R.id.playgame);
+        play = findViewById(R.id.playgame);
         play.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (buttonPressed)
@@ -332,7 +332,7 @@ public class StartGame extends AppCompatActivity {
 
         int b = Integer.parseInt(blue);
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.initialview);
+        RelativeLayout layout = findViewById(R.id.initialview);
         int intColor = getIntColor(r, g, b);
         layout.setBackgroundColor(intColor);
         // The play button background must resolve to a GradientDrawable. It gets two stops of the

@@ -66,7 +66,6 @@ public class BingoActivity extends AppCompatActivity {
      * scaling, and ARGB_8888 keeps full colour.
      */
     private void getBackground(){
-        Bitmap mbitmap = null;
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         bmOptions.inPreferQualityOverSpeed = true;
         bmOptions.inJustDecodeBounds = false;
@@ -74,7 +73,7 @@ public class BingoActivity extends AppCompatActivity {
         bmOptions.inSampleSize = 1; //Sample size
         bmOptions.inScaled = false;
         bmOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        mbitmap = BitmapFactory.decodeResource(getResources(), R.drawable.twingobingoview, bmOptions);
+        Bitmap mbitmap = BitmapFactory.decodeResource(getResources(), R.drawable.twingobingoview, bmOptions);
         ImageView iView = findViewById(R.id.bingobackground);
         iView.setImageBitmap(mbitmap);
     }
@@ -119,7 +118,7 @@ public class BingoActivity extends AppCompatActivity {
             // Spreads one animation cycle over duration seconds. Example: duration 1.0 with 20
             // frames gives 50 ms per frame. duration*1000 must be at least the frame count,
             // because Timer.schedule rejects a period that truncates to 0.
-            int period = (int)(duration*1000.0/((double)animationFiles.size()));
+            int period = (int)(duration*1000.0/animationFiles.size());
             // With no frames the timer is never scheduled, so the animation view keeps its layout
             // state.
             _timer.schedule(new TickClass(), 5 , period);
@@ -187,9 +186,7 @@ public class BingoActivity extends AppCompatActivity {
         if (soundon.equals("0")){
             return;
         }
-        String show_name;
-        show_name = showName;
-        String localpath = getStorageDirectory() + "/Twingo/"+show_name+"/twingo-bingo.aac";
+        String localpath = getStorageDirectory() + "/Twingo/"+showName+"/twingo-bingo.aac";
         mp = new MediaPlayer();
         try {
             mp.setDataSource(localpath);
@@ -276,10 +273,7 @@ public class BingoActivity extends AppCompatActivity {
         images = new ArrayList<>();
         animationFiles = new ArrayList<>();
         for(int i = 1; i < 200; i++){
-            String show_name;
-            String stri = String.valueOf(i);
-            show_name = showName;
-            String imString = getStorageDirectory()+"/Twingo/"+show_name+"/Animation/Animation "+stri+".png";
+            String imString = getStorageDirectory()+"/Twingo/"+showName+"/Animation/Animation "+i+".png";
 
             File mFile1 = new File(imString);
             // stop at the first missing frame
@@ -304,10 +298,7 @@ public class BingoActivity extends AppCompatActivity {
         images = new ArrayList<>();
         animationFiles = new ArrayList<>();
         for(int i = 1; i < 200; i++){
-            String show_name;
-            String stri = String.valueOf(i);
-            show_name = showName;
-            String imString = getStorageDirectory()+"/Twingo/"+show_name+"/Animation "+stri+".png";
+            String imString = getStorageDirectory()+"/Twingo/"+showName+"/Animation "+i+".png";
 
             File mFile1 = new File(imString);
             // stop at the first missing frame
@@ -357,10 +348,9 @@ public class BingoActivity extends AppCompatActivity {
         // ShowText, Themes, AnimationSpeed (seconds per cycle, as a decimal string) and ShareText.
         // Each missing key is logged and leaves its field unchanged. A missing or unparsable file
         // leaves the empty objects below, so every key is missing.
-        String jsonString = null;
         String animationSpeed = null;
         String filePath = getStorageDirectory()+"/Twingo/"+showName+"/twingogameinfo.txt";
-        jsonString = jsonFromFile(filePath);
+        String jsonString = jsonFromFile(filePath);
         Log.d("jsonString", jsonString);
         JSONObject jObject = new JSONObject();
         gameInfo = new JSONObject();
@@ -516,8 +506,7 @@ public class BingoActivity extends AppCompatActivity {
      */
     public JSONObject readJsonObject() throws IOException, ClassNotFoundException {
         String optionFileName = "Twingo"+showName+"options";
-        FileInputStream optionStream = null;
-        optionStream = openFileInput(optionFileName);
+        FileInputStream optionStream = openFileInput(optionFileName);
         ObjectInputStream ois = new ObjectInputStream(optionStream);
         String jString = (String) ois.readObject();
         ois.close();
@@ -534,8 +523,7 @@ public class BingoActivity extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             Twingo.gameShareCnt++; // increment the counter
-            String localpath = share_path;
-            File mFile1 = new File(localpath);
+            File mFile1 = new File(share_path);
             // The authority must match the FileProvider declared for the app, and share_path must
             // lie under one of its configured paths; otherwise getUriForFile throws
             // IllegalArgumentException.
@@ -545,7 +533,6 @@ public class BingoActivity extends AppCompatActivity {
             Intent shareIntent = new Intent(); //Add new Intent
             shareIntent.setAction(Intent.ACTION_SEND); //Set intent action to sending data
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareText); //Add the string
-            Intent activity = new Intent();
 
             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri); //Add the URI
             shareIntent.setType("image/png"); //Set type to png
@@ -561,12 +548,10 @@ public class BingoActivity extends AppCompatActivity {
      * & 0xFF = 44.
      */
     public int getIntColor(int r, int g, int b){
-        int colr;
-        colr = 0xFF000000 |
+        return 0xFF000000 |
                 (r<<16)&0x00FF0000
                 | (g<<8)&0x0000FF00
                 | b&0x000000FF;
-        return colr;
     }
 
 

@@ -49,7 +49,6 @@ public class InstructionActivity extends AppCompatActivity {
      */
     private void getBackground(){
         String localpath = getStorageDirectory() + "/Twingo/"+showName+"/background.png";
-        Bitmap showbitmap = null;
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         bmOptions.inPreferQualityOverSpeed = true;
         bmOptions.inJustDecodeBounds = false;
@@ -59,7 +58,7 @@ public class InstructionActivity extends AppCompatActivity {
         bmOptions.inSampleSize = 2; //Sample size
         bmOptions.inScaled = false;
         bmOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        showbitmap = BitmapFactory.decodeFile(localpath, bmOptions);
+        Bitmap showbitmap = BitmapFactory.decodeFile(localpath, bmOptions);
         if (showbitmap == null){
             showbitmap = BitmapFactory.decodeFile(getStorageDirectory() + "/Twingo/background.png", bmOptions);
         }
@@ -68,7 +67,6 @@ public class InstructionActivity extends AppCompatActivity {
             iView.setImageBitmap(showbitmap);
         } else {
             // fall back to the bundled background
-            Bitmap mbitmap = null;
             bmOptions.inPreferQualityOverSpeed = true;
             bmOptions.inJustDecodeBounds = false;
             bmOptions.inDither = false; //Disable Dithering mode
@@ -77,7 +75,7 @@ public class InstructionActivity extends AppCompatActivity {
             bmOptions.inSampleSize = 1; //Sample size
             bmOptions.inScaled = false;
             bmOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            mbitmap = BitmapFactory.decodeResource(getResources(), R.drawable.background, bmOptions);
+            Bitmap mbitmap = BitmapFactory.decodeResource(getResources(), R.drawable.background, bmOptions);
             ImageView iView = findViewById(R.id.instructionbackground);
             iView.setImageBitmap(mbitmap);
         }
@@ -153,11 +151,10 @@ public class InstructionActivity extends AppCompatActivity {
                 + "App Version: 1.0.9";
         String defaultMessageBody = "Plesee describe your Twingo issue here:" + spacer + spacer + spacer + spacer + spacer + deviceInfo;
         String subject = "Twingo Support Request";
-        String emailText = defaultMessageBody;
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
         emailIntent.setType("text/plain");
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        emailIntent.putExtra(Intent.EXTRA_TEXT, emailText);
+        emailIntent.putExtra(Intent.EXTRA_TEXT, defaultMessageBody);
         emailIntent.setData(Uri.parse("mailto:support@helpdesk.example"));
         // Starts the mail app in its own task.
         emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -218,7 +215,6 @@ public class InstructionActivity extends AppCompatActivity {
         }
         if (stream1 != null){
             // read data from the stream
-            textStream = new ByteArrayOutputStream();
             int a = 0;
             try {
                 a = stream1.read();
@@ -367,8 +363,7 @@ public class InstructionActivity extends AppCompatActivity {
      */
     public JSONObject readJsonObject() throws IOException, ClassNotFoundException {
         String optionFileName = "Twingo"+showName+"options";
-        FileInputStream optionStream = null;
-        optionStream = openFileInput(optionFileName);
+        FileInputStream optionStream = openFileInput(optionFileName);
         ObjectInputStream ois = new ObjectInputStream(optionStream);
         String jString = (String) ois.readObject();
         ois.close();
@@ -417,9 +412,8 @@ public class InstructionActivity extends AppCompatActivity {
         // Reads ShowText and Themes from the show's twingogameinfo.txt, then applies the theme.
         // Missing keys are logged and leave their fields unchanged; a missing or unparsable file
         // leaves the empty objects below, so every key is missing.
-        String jsonString = null;
         String filePath = getStorageDirectory()+"/Twingo/"+showName+"/twingogameinfo.txt";
-        jsonString = jsonFromFile(filePath);
+        String jsonString = jsonFromFile(filePath);
         Log.d("jsonString", jsonString);
         JSONObject jObject = new JSONObject();
         gameInfo = new JSONObject();
@@ -455,11 +449,9 @@ public class InstructionActivity extends AppCompatActivity {
      * gives 0xFF336699.
      */
     public int getIntColor(int r, int g, int b){
-        int colr;
-        colr = 0xFF000000 |
+        return 0xFF000000 |
                 (r<<16)&0x00FF0000
                 | (g<<8)&0x0000FF00
                 | b&0x000000FF;
-        return colr;
     }
 }

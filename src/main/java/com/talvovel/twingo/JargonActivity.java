@@ -55,7 +55,6 @@ public class JargonActivity extends AppCompatActivity {
      */
     private void getBackground() {
         String filename = getStorageDirectory() + "/Twingo/" + showName + "/background.png";
-        Bitmap myBitmap = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferQualityOverSpeed = true;
         options.inJustDecodeBounds = false;
@@ -65,7 +64,7 @@ public class JargonActivity extends AppCompatActivity {
         options.inSampleSize = 2;
         options.inScaled = false;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        myBitmap = BitmapFactory.decodeFile(filename, options);
+        Bitmap myBitmap = BitmapFactory.decodeFile(filename, options);
         if(myBitmap == null) {
             filename = getStorageDirectory() + "/Twingo/background.png";
             myBitmap = BitmapFactory.decodeFile(filename, options);
@@ -177,9 +176,8 @@ public class JargonActivity extends AppCompatActivity {
      * all three defaults stay.
      */
     private void readOptions(){
-        JSONObject newJsonObject = null;
         try {
-            newJsonObject = readJsonObject(); // read json file
+            JSONObject newJsonObject = readJsonObject(); // read json file
             try {
                 theme = newJsonObject.getString("theme");
             } catch (JSONException e) {
@@ -205,11 +203,9 @@ public class JargonActivity extends AppCompatActivity {
      */
     public JSONObject readJsonObject() throws IOException, ClassNotFoundException {
         JSONObject jsonObject = new JSONObject();
-        FileInputStream fis = null;
-        String inString;
-        fis = openFileInput("Twingo" + showName + "options");
+        FileInputStream fis = openFileInput("Twingo" + showName + "options");
         ObjectInputStream ois = new ObjectInputStream(fis);
-        inString = (String) ois.readObject();
+        String inString = (String) ois.readObject();
         ois.close();
         try {
             jsonObject = new JSONObject(inString);
@@ -252,9 +248,7 @@ public class JargonActivity extends AppCompatActivity {
     private void initTwingoGame() {
 
         String title = getStorageDirectory() + "/Twingo/" + showName + "/twingogameinfo.txt";
-        String showObject = "";
-
-        showObject = jsonFromFile(title);
+        String showObject = jsonFromFile(title);
         Log.d("jsonString",showObject);
         JSONObject jsonObject = new JSONObject();
         gameInfo = new JSONObject();
@@ -291,9 +285,7 @@ public class JargonActivity extends AppCompatActivity {
      */
     private void getJargon() {
         String filename = getStorageDirectory() + "/Twingo/" + showName + "/jargon.txt";
-        String optfilename = getStorageDirectory() + "/Twingo/" + showName + "/jargonopt.txt";
         BufferedReader bufferedReader;
-        List<String> words = new ArrayList<>();
         phrases = new ArrayList<String>();
         descriptions = new ArrayList<String>();
         try {
@@ -307,10 +299,8 @@ public class JargonActivity extends AppCompatActivity {
             if(themeColor !=0)
                 mltv.setTextColor(themeColor);
             while ((input = bufferedReader.readLine()) != null) {
-                words.add(input);
                 eineMengeStrings = input.split("\t");
                 if(eineMengeStrings.length == 3) {
-                    String code = eineMengeStrings[0];
                     String phrase = eineMengeStrings[1];
                     String description = eineMengeStrings[2];
                     SpannableString boldstring = new SpannableString(phrase);

@@ -3,7 +3,6 @@ package com.talvovel.twingo;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,18 +38,12 @@ public class MovieAdapter extends BaseAdapter
             // At 10x10 the placeholder stays under getView's 20 px height test, which marks the
             // slot as not loaded yet.
             Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.RGB_565);
-            Canvas canvas = new Canvas(bitmap);
             bitmaps.add(bitmap);
         }
     }
     public void  resetViews() {
         if(vgroup == null) return;
         if( movieList == null) return;
-        int childCount = vgroup.getChildCount();
-        int coverHeight = vgroup.getCoverHeight();
-        int coverWidth = vgroup.getCoverWidth();
-        float top = vgroup.getX();
-        float left = vgroup.getY();
         vgroup.removeAllViewsInLayout();
         // This is the caller's list, held by reference, so the caller sees it emptied.
         movieList.clear();
@@ -73,7 +66,6 @@ public class MovieAdapter extends BaseAdapter
 
     private Bitmap getCoverImage(String filename) {
 
-        Bitmap bm = null;
         BitmapFactory.Options bfo = new BitmapFactory.Options();
         bfo.inPreferQualityOverSpeed = true;
         bfo.inJustDecodeBounds = false;
@@ -81,8 +73,7 @@ public class MovieAdapter extends BaseAdapter
         bfo.inSampleSize = 2;
         bfo.inScaled = false;
         bfo.inPreferredConfig = Bitmap.Config.RGB_565;
-        bm = BitmapFactory.decodeFile(filename, bfo);
-        return bm;
+        return BitmapFactory.decodeFile(filename, bfo);
 
     }
 
@@ -99,7 +90,6 @@ public class MovieAdapter extends BaseAdapter
             currView =  mInflater.inflate(R.layout.layout_item, null);
         }
         ImageView coverImage = currView.findViewById(R.id.image);
-        int myId = movieList.get(pos).getImageid();
         String imageURL = movieList.get(pos).getImageURL();
         Bitmap b = bitmaps.get(pos);
         // A height over 20 px means a real cover is cached. Otherwise the cover is decoded,

@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.media.AudioAttributes;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -24,7 +23,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -170,7 +168,7 @@ public class PushIntentService extends FirebaseMessagingService {
         String channelId = "10";
         Log.d(TAG,"Notification: "+message);
         // Any sound value not containing "default", or none, selects the bundled applause sound.
-        if(sound == null || false == sound.contains("default"))
+        if(sound == null || !sound.contains("default"))
             defaultSoundUri = defSoundUri;
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)
@@ -186,21 +184,12 @@ public class PushIntentService extends FirebaseMessagingService {
 
         // Since android Oreo notification channel is needed.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            List<NotificationChannel> channels = notificationManager.getNotificationChannels();
-            AudioAttributes audioAttributes = new AudioAttributes.Builder()
-                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                    .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                    .build();
-
             // The channel is low importance and silent, so the chosen sound is played below
             // through a Ringtone instead. On an id that already exists, createNotificationChannel
             // does not change importance or sound.
             NotificationChannel channel = new NotificationChannel(channelId,
                     "TwingoPush",
                     NotificationManager.IMPORTANCE_LOW);
-            AudioAttributes attributes = new AudioAttributes.Builder()
-                    .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                    .build();
             channel.setSound(null,null);
             notificationManager.createNotificationChannel(channel);
             NotificationChannel notificationChannel = notificationManager.getNotificationChannel(channelId);
@@ -209,8 +198,7 @@ public class PushIntentService extends FirebaseMessagingService {
             // channel.
             if(notificationEnabled && notificationChannel.getImportance() != NotificationManager.IMPORTANCE_NONE) {
                 try {
-                    Uri notification = defaultSoundUri;
-                    Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
+                    Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), defaultSoundUri);
                     r.play();
                 } catch (Exception e) {
                     e.printStackTrace();

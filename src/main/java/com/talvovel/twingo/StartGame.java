@@ -70,8 +70,7 @@ public class StartGame extends AppCompatActivity {
      */
     private void getBackground() {
         Bitmap bitmap = null;
-        String fullName;
-        fullName = getStorageDirectory() + "/Twingo/" + showName + "/background.png";
+        String fullName = getStorageDirectory() + "/Twingo/" + showName + "/background.png";
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferQualityOverSpeed = true;
         options.inJustDecodeBounds = false;

@@ -7,24 +7,11 @@ package it.moondroid.coverflow.components.ui.containers;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.Gallery;
 
 public class FeatureCoverFlow extends Gallery {
 
     public FeatureCoverFlow(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    /** Width of the cover in front, 0 while no cover is shown. */
-    public int getCoverWidth() {
-        View cover = getSelectedView();
-        return cover == null ? 0 : cover.getWidth();
-    }
-
-    /** Height of the cover in front, 0 while no cover is shown. */
-    public int getCoverHeight() {
-        View cover = getSelectedView();
-        return cover == null ? 0 : cover.getHeight();
     }
 }

@@ -417,30 +417,30 @@ public class BingoActivity extends AppCompatActivity {
             index = 2;
         }
         if (themes != null) {
-            JSONObject Themei = new JSONObject();
-            JSONObject Thme = new JSONObject();
+            JSONObject themeEntry = new JSONObject();
+            JSONObject themeColors = new JSONObject();
             try {
-                Themei = themes.getJSONObject(index);
+                themeEntry = themes.getJSONObject(index);
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
             try {
-                Thme = Themei.getJSONObject(theme);
+                themeColors = themeEntry.getJSONObject(theme);
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
             try {
-                colorRed = Thme.getString("red");
+                colorRed = themeColors.getString("red");
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
             try {
-                colorGreen = Thme.getString("green");
+                colorGreen = themeColors.getString("green");
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
             try {
-                colorBlue = Thme.getString("blue");
+                colorBlue = themeColors.getString("blue");
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
@@ -451,10 +451,9 @@ public class BingoActivity extends AppCompatActivity {
         int iR = Integer.parseInt(colorRed);
         int iG = Integer.parseInt(colorGreen);
         int iB = Integer.parseInt(colorBlue);
-        // Despite its name, this colour fills the layout background.
-        int fontColor = getIntColor(iR, iG, iB);
-        RelativeLayout webLayout = findViewById(R.id.bingoview);
-        webLayout.setBackgroundColor(fontColor);
+        int backgroundColor = getIntColor(iR, iG, iB);
+        RelativeLayout bingoLayout = findViewById(R.id.bingoview);
+        bingoLayout.setBackgroundColor(backgroundColor);
     }
 
     /*

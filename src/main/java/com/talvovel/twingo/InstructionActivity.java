@@ -276,30 +276,30 @@ public class InstructionActivity extends AppCompatActivity {
             index = 2;
         }
         if (themes != null) {
-            JSONObject Themei = new JSONObject();
-            JSONObject Thme = new JSONObject();
+            JSONObject themeEntry = new JSONObject();
+            JSONObject themeColors = new JSONObject();
             try {
-                Themei = themes.getJSONObject(index);
+                themeEntry = themes.getJSONObject(index);
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
             try {
-                Thme = Themei.getJSONObject(theme);
+                themeColors = themeEntry.getJSONObject(theme);
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
             try {
-                colorRed = Thme.getString("red");
+                colorRed = themeColors.getString("red");
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
             try {
-                colorGreen = Thme.getString("green");
+                colorGreen = themeColors.getString("green");
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
             try {
-                colorBlue = Thme.getString("blue");
+                colorBlue = themeColors.getString("blue");
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }

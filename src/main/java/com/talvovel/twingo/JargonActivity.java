@@ -113,7 +113,7 @@ public class JargonActivity extends AppCompatActivity {
      * lives under its Twingo subfolder.
      */
     private String getStorageDirectory(){
-        return this.getDir("appdata", this.MODE_PRIVATE).toString();
+        return getDir("appdata", MODE_PRIVATE).toString();
     }
     /**
      * Theme2 maps to index 1, Theme3 to 2, and any other name to 0. The array entry there must be
@@ -247,14 +247,14 @@ public class JargonActivity extends AppCompatActivity {
      */
     private void initTwingoGame() {
 
-        String title = getStorageDirectory() + "/Twingo/" + showName + "/twingogameinfo.txt";
-        String showObject = jsonFromFile(title);
-        Log.d("jsonString",showObject);
+        String filePath = getStorageDirectory() + "/Twingo/" + showName + "/twingogameinfo.txt";
+        String jsonString = jsonFromFile(filePath);
+        Log.d("jsonString",jsonString);
         JSONObject jsonObject = new JSONObject();
         gameInfo = new JSONObject();
 
         try {
-            jsonObject = new JSONObject(showObject);
+            jsonObject = new JSONObject(jsonString);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -292,27 +292,27 @@ public class JargonActivity extends AppCompatActivity {
             File jargonFile = new File(filename);
             bufferedReader = new BufferedReader(new FileReader(jargonFile));
             String input;
-            String[] eineMengeStrings;
-            TextView mltv = findViewById(R.id.jargontext);
+            String[] fields;
+            TextView jargonText = findViewById(R.id.jargontext);
             // getIntColor always sets alpha to 0xff, so 0 means no theme color was set and the
             // layout's own text color stays.
             if(themeColor !=0)
-                mltv.setTextColor(themeColor);
+                jargonText.setTextColor(themeColor);
             while ((input = bufferedReader.readLine()) != null) {
-                eineMengeStrings = input.split("\t");
-                if(eineMengeStrings.length == 3) {
-                    String phrase = eineMengeStrings[1];
-                    String description = eineMengeStrings[2];
+                fields = input.split("\t");
+                if(fields.length == 3) {
+                    String phrase = fields[1];
+                    String description = fields[2];
                     SpannableString boldstring = new SpannableString(phrase);
                     boldstring.setSpan(new StyleSpan(Typeface.BOLD), 0, boldstring.length(), 0);
-                    mltv.append(boldstring);
-                    mltv.append("\n");
-                    mltv.append(description);
-                    mltv.append("\n\n");
+                    jargonText.append(boldstring);
+                    jargonText.append("\n");
+                    jargonText.append(description);
+                    jargonText.append("\n\n");
                 }
             }
             // Lets the TextView scroll its own text without a surrounding ScrollView.
-            mltv.setMovementMethod(new ScrollingMovementMethod());
+            jargonText.setMovementMethod(new ScrollingMovementMethod());
             bufferedReader.close();
         } catch (IOException e) {
             e.printStackTrace();

@@ -136,7 +136,7 @@ public class PushIntentService extends FirebaseMessagingService {
         }
     }
     private String getStorageDirectory(){
-        return this.getDir("appdata", this.MODE_PRIVATE).toString();
+        return getDir("appdata", MODE_PRIVATE).toString();
     }
 
     @Override

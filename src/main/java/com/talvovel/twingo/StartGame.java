@@ -106,12 +106,12 @@ public class StartGame extends AppCompatActivity {
 
 
     /**
-     * getDir prefixes the name with "app_" and creates the directory if needed. Mode 0 is
-     * MODE_PRIVATE. Every show file lives under its Twingo subfolder.
+     * getDir prefixes the name with "app_" and creates the directory if needed.
+     * Every show file lives under its Twingo subfolder.
      */
     private String getStorageDirectory()
     {
-        return getDir("appdata", 0).toString();
+        return getDir("appdata", MODE_PRIVATE).toString();
     }
 
     @Override
